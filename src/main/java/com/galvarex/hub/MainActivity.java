@@ -26,7 +26,7 @@ import com.google.android.material.button.MaterialButton;
 
 public class MainActivity extends AppCompatActivity {
 
-    public static final String HOST = "http://203.0.113.26";
+    public static final String HOST = "https://203.0.113.26";
     public static final String URL_HUB   = HOST + "/zsh-gamehub/";
     public static final String URL_WORDS = HOST + "/zsh-english/";
     public static final String URL_VIDEO = HOST + "/video-hub/";
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         s.setBuiltInZoomControls(false);
         s.setDisplayZoomControls(false);
         s.setMediaPlaybackRequiresUserGesture(false);
-        s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         s.setCacheMode(WebSettings.LOAD_DEFAULT);
         s.setUserAgentString(s.getUserAgentString() + " GalvaRex/1.0.1");
 

@@ -56,11 +56,13 @@ public class MainActivityTest {
     @Test
     public void opensOnTheHubWithSpinnerAndWebSettings() {
         assertEquals(MainActivity.URL_HUB, shadowWeb.getLastLoadedUrl());
+        assertTrue(MainActivity.URL_HUB.startsWith("https://"));
         assertTrue(swipe.isRefreshing());
         assertEquals(View.GONE, offline.getVisibility());
         WebSettings s = web.getSettings();
         assertTrue(s.getJavaScriptEnabled());
         assertTrue(s.getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, s.getMixedContentMode());
         assertTrue(s.getUserAgentString().endsWith(" GalvaRex/1.0.1"));
     }
 
@@ -138,8 +140,8 @@ public class MainActivityTest {
         assertFalse(client().shouldOverrideUrlLoading(web, request("about:blank", true)));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        for (String url : new String[] {"http://example.org/", "https://example.org/a",
-                "mailto:a@example.org", "tel:123"}) {
+        for (String url : new String[] {"http://203.0.113.26/flux/", "http://example.org/",
+                "https://example.org/a", "mailto:a@example.org", "tel:123"}) {
             assertTrue(client().shouldOverrideUrlLoading(web, request(url, true)));
             assertView(url, shadowOf(activity).getNextStartedActivity());
         }
