@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest req) {
                 Uri uri = req.getUrl();
                 String u = uri.toString();
-                if (u.startsWith(HOST) || u.startsWith("https://203.0.113.26")) return false;
+                if (u.startsWith(HOST)) return false;
                 if (u.startsWith("http://") || u.startsWith("https://")
                         || u.startsWith("mailto:") || u.startsWith("tel:")) {
                     try { startActivity(new Intent(Intent.ACTION_VIEW, uri)); }
