@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // ── Pull-to-refresh ─────────────────────────────────────────────────
-        swipe.setColorSchemeColors(0xFF22d3ee, 0xFFfbbf24, 0xFF8b5cf6);
+        swipe.setColorSchemeResources(R.color.pp_cyan, R.color.pp_gold, R.color.pp_purple);
         // Let the gesture in ONLY when the WebView is at its top — covers both
         // the WebView's own scroll and the page scroll reported by the JS hook.
         swipe.setOnChildScrollUpCallback((parent, child) -> {
